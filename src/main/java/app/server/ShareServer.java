@@ -41,8 +41,8 @@ public class ShareServer implements UdpReceiver.PacketListener
         // The socket is static, so an earlier instance's listening socket is closed first to free
         // the port before binding again.
         if (serverSocket != null) serverSocket.close();
-        this.receiver = new UdpReceiver(context, this);
         this.serverSocket = new ServerSocket(NetConfig.getPort(context));
+        this.receiver = new UdpReceiver(context, this);
         receiver.start();
         // Announces only after the receiver has started, so replies from peers can be received.
         this.announce();
@@ -65,7 +65,7 @@ public class ShareServer implements UdpReceiver.PacketListener
         String data = String.valueOf(1) + ":" + System.currentTimeMillis() + ":MyDevice:1:null";
         try
         {
-            UdpReceiver.UdpSender discoverySender = new UdpReceiver.UdpSender(data, InetAddress.getByName(targetIp), NetConfig.getPort(context), null);
+            UdpReceiver.UdpSender discoverySender = new UdpReceiver.UdpSender(data, InetAddress.getByName(NetConfig.getBroadcastAddress(context, targetIp)), NetConfig.getPort(context), null);
             discoverySender.start();
         }
         catch (UnknownHostException e)

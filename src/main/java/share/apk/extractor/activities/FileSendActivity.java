@@ -36,8 +36,8 @@ import app.share.core.activities.RefreshListener;
 import app.share.core.activities.ShareAppListener;
 import app.share.core.activities.StopSendListener;
 import app.share.core.dialogs.TransferDialog;
-import app.share.core.items.ArchiveFile;
-import app.share.core.items.Device;
+import app.model.ArchiveFile;
+import app.model.Device;
 import app.server.ShareServer;
 
 import b.b.a.n;
@@ -89,7 +89,7 @@ public class FileSendActivity extends BaseActivity implements ShareServer.Listen
         setTitle(getResources().getString(R.string.activity_send_title));
 
         try {
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -366,10 +366,10 @@ public class FileSendActivity extends BaseActivity implements ShareServer.Listen
         //设置item视图里的值
         @Override
         public void onBindViewHolder(DeviceViewHolder holder, int position) {
-            final Device device = devices.get(holder.c());
+            final Device device = devices.get(holder.getAdapterPosition());
             holder.deviceName.setText(device.name);
             holder.deviceIp.setText(device.ip);
-            holder.itemView.setOnClickListener(new DeviceClickListener(this, device));
+            holder.itemView.setOnClickListener(new DeviceClickListener(FileSendActivity.this, device));
         }
 
         @Override

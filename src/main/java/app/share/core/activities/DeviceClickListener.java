@@ -1,0 +1,38 @@
+package app.share.core.activities;
+
+import android.view.View;
+
+import app.model.Device;
+
+import b.b.a.n;
+
+import java.util.ArrayList;
+
+import share.apk.extractor.R;
+import share.apk.extractor.activities.FileSendActivity;
+
+/**
+ * A tap on a phone sends it the pending files and waits for it to connect.
+ */
+public class DeviceClickListener implements View.OnClickListener
+{
+    public final FileSendActivity activity;
+    public final Device device;
+
+    public DeviceClickListener(FileSendActivity activity, Device device)
+    {
+        this.activity = activity;
+        this.device = device;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        FileSendActivity.getTransferServer(activity).sendFiles(new ArrayList<>(FileSendActivity.pendingFiles), device.ip);
+        // onStart (the phone connected) or onStopped (it refused) closes this alert.
+        n.a_2 builder = new n.a_2(activity);
+        builder.a.f = activity.getResources().getString(R.string.dialog_wait_title);
+        builder.a.h = activity.getResources().getString(R.string.dialog_wait_message);
+        FileSendActivity.setAlertDialog(activity, builder.b());
+    }
+}

@@ -1,0 +1,24 @@
+package app.share.core.activities;
+
+import android.content.DialogInterface;
+
+import share.apk.extractor.activities.FileSendActivity;
+
+/**
+ * Closes the send screen's no-network dialog.
+ */
+public class NoNetworkListener implements DialogInterface.OnClickListener
+{
+    public final FileSendActivity activity;
+
+    public NoNetworkListener(FileSendActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        dialog.dismiss();
+    }
+}
