@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 
@@ -23,7 +24,10 @@ public class UdpReceiver implements Runnable
     public UdpReceiver(Context context, PacketListener listener) throws SocketException
     {
         this.listener = listener;
-        this.socket = new DatagramSocket(NetConfig.getPort(context));
+        // Shared with other listeners on this port, so a phone can run on the same machine.
+        this.socket = new DatagramSocket(null);
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(NetConfig.getPort(context)));
     }
 
     public void start()
