@@ -29,7 +29,7 @@ public class Launcher {
     public void run() throws Exception {
         int port = Integer.getInteger("port", NetConfig.DEFAULT_PORT);
         SendScreen.settings(port, true).getSharedPreferences("settings", 0).edit()
-                .putString("hotspot_broadcast_address", "127.0.0.1").commit();
+                .putString("broadcast_address", "127.0.0.1").putString("hotspot_broadcast_address", "127.0.0.1").commit();
         FileSendActivity activity = SendScreen.start(SendScreen.files(System.getProperty("files", "").split(",")));
         System.out.println("Screen: " + activity.getTitle() + (activity.isFinishing() ? " (closed)" : "") + ", port " + port);
         String shown = "";

@@ -17,6 +17,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,11 +34,14 @@ import share.apk.extractor.activities.FileSendActivity;
 public class SendScreen {
     public static final int PORT = 46565;
 
-    /** Points the port and both broadcast addresses at this machine, with Wi-Fi connected or not. */
+    /**
+     * Points the port and both broadcast addresses at this machine (127.0.0.4, in hotspot mode
+     * 127.0.0.5), with Wi-Fi connected or not. Phones answer from their own loopback address.
+     */
     public static Context settings(int port, boolean wifi) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("port", port)
-                .putString("broadcast_address", "127.0.0.1").putString("hotspot_broadcast_address", "127.0.0.5").commit();
+                .putString("broadcast_address", "127.0.0.4").putString("hotspot_broadcast_address", "127.0.0.5").commit();
         WifiInfo info = ShadowWifiInfo.newInstance();
         if (wifi) shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
@@ -100,6 +104,13 @@ public class SendScreen {
         DatagramPacket packet = new DatagramPacket(new byte[65507], 65507);
         phone.receive(packet);
         return new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
+    }
+
+    /** A phone's TCP connection to the screen for the next file. */
+    public static Socket connect(String ip) throws Exception {
+        Socket socket = new Socket(InetAddress.getByName("127.0.0.1"), PORT, InetAddress.getByName(ip), 0);
+        socket.setSoTimeout(10_000);
+        return socket;
     }
 
     /** Leaves the screen, as the home button does. */
