@@ -13,7 +13,10 @@ import java.io.File;
 
 import org.robolectric.Robolectric;
 
-/** A documents provider for tests: document ids are paths of folders below root, "primary:tree" the tree's own, as the external storage provider names them. */
+/**
+ * A documents provider for tests: document ids are paths of folders below root, "primary:tree"
+ * the tree's own, named as the external storage provider names them.
+ */
 public class TestDocs extends ContentProvider {
     static File root;
 
