@@ -20,6 +20,7 @@ public class UdpReceiver implements Runnable
 {
     public final DatagramSocket socket;
     public final PacketListener listener;
+    public final Thread thread = new Thread(this, "UdpReceiver");
 
     public UdpReceiver(Context context, PacketListener listener) throws SocketException
     {
@@ -32,7 +33,7 @@ public class UdpReceiver implements Runnable
 
     public void start()
     {
-        new Thread(this, "UdpReceiver").start();
+        thread.start();
     }
 
     @Override
@@ -64,11 +65,20 @@ public class UdpReceiver implements Runnable
     }
 
     /**
-     * Closes the socket, which ends the thread and frees the port.
+     * Closes the socket and waits for the thread to end: a socket closed while a thread is blocked
+     * in receive releases the port only once that thread has left it.
      */
     public void stop()
     {
         socket.close();
+        try
+        {
+            thread.join();
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public interface PacketListener
