@@ -13,7 +13,6 @@ import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 
@@ -45,20 +44,11 @@ public class FileProvider extends ContentProvider {
             if (in == null) throw new IllegalArgumentException("Missing android.support.FILE_PROVIDER_PATHS meta-data");
             int type;
             while ((type = in.next()) != XmlPullParser.END_DOCUMENT) {
-                if (type != XmlPullParser.START_TAG) continue;
-                File base = null;
-                switch (in.getName()) {
-                    case "root-path": base = new File("/"); break;
-                    case "files-path": base = context.getFilesDir(); break;
-                    case "cache-path": base = context.getCacheDir(); break;
-                    case "external-path": base = Environment.getExternalStorageDirectory(); break;
-                    default: break;
-                }
-                if (base != null) {
-                    String path = in.getAttributeValue(null, "path");
-                    File root = path == null ? base : new File(base, path);
-                    strategy.b.put(in.getAttributeValue(null, "name"), root.getCanonicalFile());
-                }
+                // The app's paths XML names its roots with root-path alone.
+                if (type != XmlPullParser.START_TAG || !"root-path".equals(in.getName())) continue;
+                String path = in.getAttributeValue(null, "path");
+                File root = path == null ? new File("/") : new File("/", path);
+                strategy.b.put(in.getAttributeValue(null, "name"), root.getCanonicalFile());
             }
         } catch (IOException | org.xmlpull.v1.XmlPullParserException e) {
             throw new IllegalArgumentException("Failed to parse android.support.FILE_PROVIDER_PATHS meta-data", e);

@@ -42,7 +42,8 @@ public class Launcher {
                     now.append("Phone: ").append(device.name).append(" ").append(device.ip).append('\n');
                 }
             }
-            if (!SendScreen.dialog().isEmpty()) now.append("Dialog: ").append(SendScreen.dialog()).append('\n');
+            String dialog = SendScreen.dialog();
+            if (!dialog.isEmpty()) now.append("Dialog: ").append(dialog).append('\n');
             if (ShadowToast.getLatestToast() != null) now.append("Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
             if (!now.toString().equals(shown)) System.out.print(shown = now.toString());
             Thread.sleep(50);
