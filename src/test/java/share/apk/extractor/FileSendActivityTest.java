@@ -161,13 +161,13 @@ public class FileSendActivityTest {
             }
             waitFor(() -> activity.progressDialog != null);
             TransferDialog transfer = activity.progressDialog;
-            assertEquals(text(R.string.dialog_send_att_head) + "one.bin", transfer.attentionText.getText().toString());
+            assertEquals("Sending: one.bin", transfer.attentionText.getText().toString());
             assertFalse(activity.alertDialog != null && activity.alertDialog.isShowing());
             try (Socket socket = connect("127.0.0.2")) {
                 assertArrayEquals("second".getBytes(), socket.getInputStream().readAllBytes());
             }
             waitFor(() -> text(R.string.toast_sending_complete).equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(text(R.string.dialog_send_att_head) + "two.txt", transfer.attentionText.getText().toString());
+            assertEquals("Sending: two.txt", transfer.attentionText.getText().toString());
             assertFalse(transfer.isShowing());
         }
     }

@@ -106,7 +106,7 @@ public class SendDialogsTest {
     public void portInUseShowsAnErrorThatClosesTheScreen() throws Exception {
         try (ServerSocket taken = new ServerSocket(PORT)) {
             FileSendActivity activity = open(true);
-            assertTrue(dialog(), dialog().startsWith(activity.getString(R.string.word_error) + "\n" + activity.getString(R.string.info_bind_port_error)));
+            assertTrue(dialog(), dialog().startsWith("Error\nCould not open the port: java.net.BindException"));
             click(DialogInterface.BUTTON_POSITIVE);
             assertTrue(activity.isFinishing());
         }
