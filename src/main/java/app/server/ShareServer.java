@@ -140,10 +140,12 @@ public class ShareServer implements UdpReceiver.PacketListener
             if (sendThread != null)
             {
                 // Stops any running send and closes its socket so a blocked write ends before the
-                // new thread starts.
+                // new thread starts. The listening socket is closed too, so a waiting accept ends;
+                // once the old thread has left it, the port is bound again.
                 SendThread oldThread = sendThread;
                 oldThread.stopped = true;
                 oldThread.interrupt();
+                serverSocket.close();
                 try
                 {
                     oldThread.socket.close();
@@ -152,6 +154,8 @@ public class ShareServer implements UdpReceiver.PacketListener
                 {
                     e.printStackTrace();
                 }
+                oldThread.join();
+                serverSocket = new ServerSocket(NetConfig.getPort(context));
             }
             // Set before start(); run() reads it once.
             this.targetAddress = targetAddress;
@@ -173,6 +177,7 @@ public class ShareServer implements UdpReceiver.PacketListener
                 SendThread oldThread = sendThread;
                 oldThread.stopped = true;
                 oldThread.interrupt();
+                serverSocket.close();
                 try
                 {
                     oldThread.socket.close();
@@ -181,6 +186,8 @@ public class ShareServer implements UdpReceiver.PacketListener
                 {
                     e.printStackTrace();
                 }
+                oldThread.join();
+                serverSocket = new ServerSocket(NetConfig.getPort(context));
             }
             // Cleared even when no thread existed, so repeated calls are harmless.
             sendThread = null;
@@ -251,8 +258,8 @@ public class ShareServer implements UdpReceiver.PacketListener
         }
 
         /**
-         * Closes connections from any other address. stopped is checked only after such a
-         * rejection, so with no incoming connection accept keeps blocking.
+         * Closes connections from any other address. A stop closes the listening socket, which
+         * ends a waiting accept with an exception.
          */
         private Socket acceptFrom(String address) throws IOException
         {

@@ -219,7 +219,7 @@ public class FileSendActivityTest {
     @Test
     public void refusalAndDisconnectAreReported() throws Exception {
         try (DatagramSocket phone = phone("127.0.0.2")) {
-            FileSendActivity activity = start(Uri.fromFile(file("a.txt", new byte[3])));
+            FileSendActivity activity = start(Uri.fromFile(file("a.txt", "first".getBytes())), Uri.fromFile(file("b.txt", "second".getBytes())));
             tap(activity, phone);
             send(phone, "Phone", 7);
             waitFor(() -> text(R.string.toast_receive_refuse).equals(ShadowToast.getTextOfLatestToast()));
@@ -227,6 +227,20 @@ public class FileSendActivityTest {
             assertNull(activity.transferServer.sendThread);
             send(phone, "Phone", 6);
             waitFor(() -> text(R.string.toast_receive_interrupt).equals(ShadowToast.getTextOfLatestToast()));
+
+            // Tapped again, the phone gets both files; leaving while a send waits opens no dialog.
+            activity.deviceList.getChildAt(0).performClick();
+            for (String sent : new String[]{"first", "second"}) {
+                try (Socket socket = connect("127.0.0.2")) {
+                    assertArrayEquals(sent.getBytes(), socket.getInputStream().readAllBytes());
+                }
+            }
+            waitFor(() -> text(R.string.toast_sending_complete).equals(ShadowToast.getTextOfLatestToast()));
+            activity.deviceList.getChildAt(0).performClick();
+            leave();
+            Thread.sleep(200);
+            idle();
+            assertFalse(dialog().startsWith(text(R.string.dialog_send_error_title)));
         }
     }
 }

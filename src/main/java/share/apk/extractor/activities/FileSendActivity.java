@@ -290,6 +290,7 @@ public class FileSendActivity extends BaseActivity implements ShareServer.Listen
             // transferServer is null when onCreate returned early or the server could not be
             // created.
             if (transferServer != null) {
+                transferServer.stopSending();
                 transferServer.receiver.stop();
                 try {
                     // serverSocket is static on ShareServer. A failure while closing it is only
