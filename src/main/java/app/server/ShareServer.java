@@ -137,26 +137,9 @@ public class ShareServer implements UdpReceiver.PacketListener
             UdpReceiver.UdpSender sender = new UdpReceiver.UdpSender(packet.encode(), InetAddress.getByName(targetAddress), NetConfig.getPort(context), null);
             sender.start();
 
-            if (sendThread != null)
-            {
-                // Stops any running send and closes its socket so a blocked write ends before the
-                // new thread starts. The listening socket is closed too, so a waiting accept ends;
-                // once the old thread has left it, the port is bound again.
-                SendThread oldThread = sendThread;
-                oldThread.stopped = true;
-                oldThread.interrupt();
-                serverSocket.close();
-                try
-                {
-                    oldThread.socket.close();
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
-                oldThread.join();
-                serverSocket = new ServerSocket(NetConfig.getPort(context));
-            }
+            // Stops any running send, so a blocked write or a waiting accept ends before the new
+            // thread starts.
+            stopSending();
             // Set before start(); run() reads it once.
             this.targetAddress = targetAddress;
             sendThread = new SendThread(files);
@@ -174,6 +157,8 @@ public class ShareServer implements UdpReceiver.PacketListener
         {
             if (sendThread != null)
             {
+                // Its own socket is closed so a blocked write ends, and the listening socket so a
+                // waiting accept ends; once the thread has left it, the port is bound again.
                 SendThread oldThread = sendThread;
                 oldThread.stopped = true;
                 oldThread.interrupt();
