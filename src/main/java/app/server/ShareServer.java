@@ -211,7 +211,7 @@ public class ShareServer implements UdpReceiver.PacketListener
     class SendThread extends Thread
     {
         public final ShareServer owner = ShareServer.this;
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
         public Socket socket;
         public long totalSize = 0;
         public long sentBytes = 0;
@@ -274,6 +274,7 @@ public class ShareServer implements UdpReceiver.PacketListener
             {
                 if (stopped) return;
                 ArchiveFile file = files.get(i);
+                InputStream inputStream = null;
                 try
                 {
                     socket = acceptFrom(target);
@@ -282,7 +283,7 @@ public class ShareServer implements UdpReceiver.PacketListener
                         UiHandler.handler.post(new StartNotifier(this));
                     }
                     BufferedOutputStream outputStream = new BufferedOutputStream(socket.getOutputStream());
-                    InputStream inputStream = file.openStream();
+                    inputStream = file.openStream();
 
                     if (listener != null)
                     {
@@ -324,7 +325,6 @@ public class ShareServer implements UdpReceiver.PacketListener
                     }
                     outputStream.flush();
                     outputStream.close();
-                    inputStream.close();
                 }
                 catch (Exception e)
                 {
@@ -337,6 +337,7 @@ public class ShareServer implements UdpReceiver.PacketListener
                     try
                     {
                         if (socket != null) socket.close();
+                        if (inputStream != null) inputStream.close();
                     }
                     catch (Exception e)
                     {

@@ -390,6 +390,7 @@ public class CommonUtils {
             } else if (archiveFile.isFileSource()) {
                 ZipFile zipFile = new ZipFile(archiveFile.path);
                 sizeInfo = scanZipFile(zipFile);
+                zipFile.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -933,13 +934,11 @@ public class CommonUtils {
 
     public static String queryColumn(Context context, Uri uri, String column) {
         String path;
-        try {
-            Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null);
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
             if (cursor == null) return null;
             // No row yields null. Any exception, such as a column the provider does not have, also
             // yields null.
             path = (cursor.moveToFirst()) ? cursor.getString(cursor.getColumnIndex(column)) : null;
-            cursor.close();
         } catch (Exception e) {
             path = null;
             e.printStackTrace();
@@ -1161,8 +1160,8 @@ public class CommonUtils {
     public static String[] getCertificateInfo(String apkPath) {
 
         String[] result = new String[]{"", "", "", "", ""};
-        try {
-            JarFile jarFile = new JarFile(apkPath);
+        // Closing the jar file also closes the entry stream read below
+        try (JarFile jarFile = new JarFile(apkPath)) {
             JarEntry jarEntry = jarFile.getJarEntry("AndroidManifest.xml");
             if (jarEntry != null) {
                 // The entry has to be read fully before its certificates are available
@@ -1286,6 +1285,8 @@ public class CommonUtils {
                         }
                     }
                 }
+                bufferedReader.close();
+                process.destroy();
                 return availableSystemStorages;
             }
 

@@ -113,6 +113,9 @@ public class CommonUtilsTest {
             }
         }
         File file = write("backup.zip", bytes.toByteArray());
+        int files = openFiles();
+        CommonUtils.scanApkFile(new ArchiveInput(new ArchiveFile(file.getPath())));
+        assertEquals(files, openFiles());
         ApkSizeInfo[] infos = {
                 CommonUtils.scanApkFile(new ArchiveInput(new ArchiveFile(file.getPath()))),
                 CommonUtils.scanApkFile(new ArchiveInput(new ArchiveFile(new ByteArrayInputStream(bytes.toByteArray())))),
@@ -161,9 +164,15 @@ public class CommonUtilsTest {
         run(bin + "keytool", "-genkeypair", "-keystore", keys, "-storepass", "secret", "-keypass", "secret", "-alias", "k",
                 "-keyalg", "RSA", "-dname", "CN=Tester", "-validity", "2");
         run(bin + "jarsigner", "-keystore", keys, "-storepass", "secret", jar.getPath(), "k");
+        int files = openFiles();
         String[] cert = CommonUtils.getCertificateInfo(jar.getPath());
+        assertEquals(files, openFiles());
         assertEquals("CN=Tester CN=Tester", cert[0] + " " + cert[1]);
         assertTrue(Date.parse(cert[4]) > Date.parse(cert[3]));
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 
     private static void run(String... command) throws Exception {
