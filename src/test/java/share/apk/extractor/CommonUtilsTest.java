@@ -114,10 +114,9 @@ public class CommonUtilsTest {
         }
         File file = write("backup.zip", bytes.toByteArray());
         int files = openFiles();
-        CommonUtils.scanApkFile(new ArchiveInput(new ArchiveFile(file.getPath())));
+        ApkSizeInfo fromFile = CommonUtils.scanApkFile(new ArchiveInput(new ArchiveFile(file.getPath())));
         assertEquals(files, openFiles());
-        ApkSizeInfo[] infos = {
-                CommonUtils.scanApkFile(new ArchiveInput(new ArchiveFile(file.getPath()))),
+        ApkSizeInfo[] infos = {fromFile,
                 CommonUtils.scanApkFile(new ArchiveInput(new ArchiveFile(new ByteArrayInputStream(bytes.toByteArray())))),
                 CommonUtils.scanApkFile(new ArchiveInput(new ArchiveFile(context, TestFiles.uri(file)))),
                 CommonUtils.scanZipFile(new ZipFile(file))};
