@@ -35,9 +35,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
 import androidx.core.content.FileProvider;
-
-import b.b.f.xa;
+import androidx.core.view.ViewCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.UiHandler;
 import app.archive.ArchiveFile;
@@ -69,6 +71,13 @@ import java.util.zip.ZipInputStream;
 
 import kotlin.KotlinVersion;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import share.apk.extractor.R;
 
 /**
@@ -91,9 +100,9 @@ public class CommonUtils {
         if ("".equals(savePath)) return false;
 
         try {
-            b.k.a.a_2 file = b.k.a.a_2.a(context, Uri.parse(savePath));
+            DocumentFile file = DocumentFile.fromTreeUri(context, Uri.parse(savePath));
 
-            return file.a();
+            return file.canWrite();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,9 +139,9 @@ public class CommonUtils {
 
         StringBuilder sb = new StringBuilder();
         char[] chars = pinyin.toCharArray();
-        d.a.a.a.b_2 defaultFormat = new d.a.a.a.b_2();
-        defaultFormat.b = d.a.a.a.a_2.b;
-        defaultFormat.c = d.a.a.a.c_2.b;
+        HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
         try {
             for (int i = 0; i < chars.length; i++) {
@@ -146,7 +155,7 @@ public class CommonUtils {
                     sb.append(chars[i]);
                 }
             }
-        } catch (d.a.a.a.a.a_2 badHanyuPinyinException) {
+        } catch (BadHanyuPinyinOutputFormatCombination badHanyuPinyinException) {
             badHanyuPinyinException.printStackTrace();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -166,9 +175,9 @@ public class CommonUtils {
 
         StringBuilder sb = new StringBuilder();
         char[] chars = pinyin.toCharArray();
-        d.a.a.a.b_2 defaultFormat = new d.a.a.a.b_2();
-        defaultFormat.b = d.a.a.a.a_2.b;
-        defaultFormat.c = d.a.a.a.c_2.b;
+        HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
         try {
             for (int i = 0; i < chars.length; i++) {
@@ -181,7 +190,7 @@ public class CommonUtils {
                     sb.append(chars[i]);
                 }
             }
-        } catch (d.a.a.a.a.a_2 e) {
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -198,11 +207,11 @@ public class CommonUtils {
      */
     public static String toPinyinMarked(String pinyin) {
 
-        d.a.a.a.b_2 defaultFormat = new d.a.a.a.b_2();
-        defaultFormat.b = d.a.a.a.a_2.b;
-        defaultFormat.c = d.a.a.a.c_2.b;
-        // With a set to d_2.b, getPinyinForChar writes "u:" as "v".
-        defaultFormat.a = d.a.a.a.d_2.b;
+        HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        // With the v-char type WITH_V, getPinyinForChar writes "u:" as "v".
+        defaultFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
 
         StringBuilder sb = new StringBuilder();
         char[] chars = pinyin.trim().toCharArray();
@@ -218,7 +227,7 @@ public class CommonUtils {
                     sb.append(chars[i]);
                 }
             }
-        } catch (d.a.a.a.a.a_2 badHanyuPinyinException) {
+        } catch (BadHanyuPinyinOutputFormatCombination badHanyuPinyinException) {
             badHanyuPinyinException.printStackTrace();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -437,20 +446,20 @@ public class CommonUtils {
         return dateFormat;
     }
 
-    public static ColorStateList getColorStateFromAttr(Context context, xa a, int index) {
-        if (a.b_4.hasValue(index)) {
-            int resourceId = a.b_4.getResourceId(index, 0);
+    public static ColorStateList getColorStateFromAttr(Context context, TintTypedArray a, int index) {
+        if (a.hasValue(index)) {
+            int resourceId = a.getResourceId(index, 0);
             // A resourceId of 0 means the attribute holds an inline value rather than a reference,
             // so the typed array's own conversion below is used.
             if (resourceId != 0) {
                 // Try loading the referenced resource first.
-                ColorStateList value = b.b.b.a.a_2.b(context, resourceId);
+                ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
             }
         }
-        return a.a(index);
+        return a.getColorStateList(index);
     }
 
     public static java.text.DateFormat getDateFormat(Locale locale) {
@@ -525,7 +534,7 @@ public class CommonUtils {
         float parentOffset = 0;
         // Stops at the first parent that is not a View, which is the view root.
         for (ViewParent ancestor = view.getParent(); ancestor instanceof View; ancestor = ancestor.getParent()) {
-            parentOffset += b.h.h.u.k((View) ancestor);
+            parentOffset += ViewCompat.getElevation((View) ancestor);
         }
         if (shapeDrawable.b_4.n != parentOffset) {
             shapeDrawable.b_4.n = parentOffset;
@@ -536,11 +545,11 @@ public class CommonUtils {
     /**
      * Returns all pinyin readings of the character in the given format, or null if it has none
      */
-    public static String[] getPinyinForChar(char unicodeChar, d.a.a.a.b_2 format) throws d.a.a.a.a.a_2 {
+    public static String[] getPinyinForChar(char unicodeChar, HanyuPinyinOutputFormat format) throws BadHanyuPinyinOutputFormatCombination {
 
         // Null when the character has no reading. Otherwise the array is converted in place and
         // returned.
-        String[] pinyins = d.a.a.a_2.b_2.a.a(unicodeChar);
+        String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(unicodeChar);
 
         if (pinyins != null) {
             for (int i = 0; i < pinyins.length; i++) {
@@ -548,18 +557,18 @@ public class CommonUtils {
 
                 // This format combination throws on the first reading before any is converted, so
                 // the caller gets the exception rather than a partial array.
-                if (d.a.a.a.c_2.c == format.c && (
-                        d.a.a.a.d_2.b == format.a
-                                || d.a.a.a.d_2.a == format.a)) {
-                    throw new d.a.a.a.a.a_2(
+                if (HanyuPinyinToneType.WITH_TONE_MARK == format.getToneType() && (
+                        HanyuPinyinVCharType.WITH_V == format.getVCharType()
+                                || HanyuPinyinVCharType.WITH_U_AND_COLON == format.getVCharType())) {
+                    throw new BadHanyuPinyinOutputFormatCombination(
                             "tone marks cannot be added to v or u:");
                 }
 
-                // Every caller in this class sets format.c to c_2.b, so their readings come back
+                // Every caller in this class sets the tone type WITHOUT_TONE, so their readings come back
                 // with the tone digits 1 to 5 removed.
-                if (d.a.a.a.c_2.b == format.c) {
+                if (HanyuPinyinToneType.WITHOUT_TONE == format.getToneType()) {
                     pinyin = pinyin.replaceAll("[1-5]", "");
-                } else if (d.a.a.a.c_2.c == format.c) {
+                } else if (HanyuPinyinToneType.WITH_TONE_MARK == format.getToneType()) {
                     pinyin = pinyin.replaceAll("u:", "v").toLowerCase();
 
                     // Readings that are not plain letters followed by an optional tone digit pass
@@ -605,13 +614,13 @@ public class CommonUtils {
                     }
                 }
 
-                if (d.a.a.a.d_2.b == format.a) {
+                if (HanyuPinyinVCharType.WITH_V == format.getVCharType()) {
                     pinyin = pinyin.replaceAll("u:", "v");
-                } else if (d.a.a.a.d_2.c == format.a) {
+                } else if (HanyuPinyinVCharType.WITH_U_UNICODE == format.getVCharType()) {
                     pinyin = pinyin.replaceAll("u:", "\u00fc");
                 }
 
-                if (d.a.a.a.a_2.a == format.b) {
+                if (HanyuPinyinCaseType.UPPERCASE == format.getCaseType()) {
                     pinyin = pinyin.toUpperCase();
                 }
 
@@ -711,7 +720,7 @@ public class CommonUtils {
             int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
                 // Try loading the referenced resource first.
-                ColorStateList value = b.b.b.a.a_2.b(context, resourceId);
+                ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -889,21 +898,21 @@ public class CommonUtils {
     /**
      * Walks down the given path from root, creating folders as needed
      */
-    public static b.k.a.a_2 navigateOrCreateFolder(b.k.a.a_2 root, String path) throws Exception {
+    public static DocumentFile navigateOrCreateFolder(DocumentFile root, String path) throws Exception {
         if (path == null) return root;
 
-        b.k.a.a_2 nextDocument = root;
+        DocumentFile nextDocument = root;
 
         String[] paths = path.split("/");
 
         for (int i = 0; i < paths.length; i++) {
             // Existing folders are reused, so repeating the same path creates nothing new. A
             // failure part-way leaves the folders created so far in place.
-            b.k.a.a_2 subFile = nextDocument.b(paths[i]);
+            DocumentFile subFile = nextDocument.findFile(paths[i]);
 
             if (subFile == null) {
                 // Create subdirectory if needed
-                nextDocument = nextDocument.a(paths[i]);
+                nextDocument = nextDocument.createDirectory(paths[i]);
             } else {
                 nextDocument = subFile;
             }
@@ -949,9 +958,9 @@ public class CommonUtils {
     /**
      * Returns the directory name for display in file picker
      */
-    public static String getDisplayPath(Context context, b.k.a.a_2 file) {
+    public static String getDisplayPath(Context context, DocumentFile file) {
 
-        String path = file.e().getPath();
+        String path = file.getUri().getPath();
 
         if (path == null) return "";
 
@@ -1220,7 +1229,7 @@ public class CommonUtils {
         if (a.hasValue(index)) {
             int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                Drawable value = b.b.b.a.a_2.c(context, resourceId);
+                Drawable value = AppCompatResources.getDrawable(context, resourceId);
                 if (value != null) {
                     return value;
                 }

@@ -32,6 +32,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.documentfile.provider.DocumentFile;
+import net.sourceforge.pinyin4j.format.*;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -65,12 +69,12 @@ public class CommonUtilsTest {
         Uri tree = TestDocs.tree(tmp.getRoot());
         context.getSharedPreferences("settings", 0).edit().putString("savepath_uri", tree.toString()).commit();
         assertTrue(CommonUtils.hasSavePathAccess(context));
-        b.k.a.a_2 folder = CommonUtils.navigateOrCreateFolder(b.k.a.a_2.a(context, tree), "Apks/New");
+        DocumentFile folder = CommonUtils.navigateOrCreateFolder(DocumentFile.fromTreeUri(context, tree), "Apks/New");
         assertTrue(new File(tmp.getRoot(), "primary:tree/Apks/New").isDirectory());
-        assertEquals(folder.e(), CommonUtils.navigateOrCreateFolder(b.k.a.a_2.a(context, tree), "Apks/New").e());
+        assertEquals(folder.getUri(), CommonUtils.navigateOrCreateFolder(DocumentFile.fromTreeUri(context, tree), "Apks/New").getUri());
         assertEquals(context.getString(R.string.external_storage) + "/tree/Apks/New", CommonUtils.getDisplayPath(context, folder));
         write("primary:tree/file", new byte[1]);
-        assertThrows(Exception.class, () -> CommonUtils.navigateOrCreateFolder(b.k.a.a_2.a(context, tree), "file/x"));
+        assertThrows(Exception.class, () -> CommonUtils.navigateOrCreateFolder(DocumentFile.fromTreeUri(context, tree), "file/x"));
     }
 
     @Test
@@ -79,14 +83,14 @@ public class CommonUtilsTest {
         assertEquals("zhongguoa", CommonUtils.toPinyinTones("中国a"));
         assertEquals("zhong", CommonUtils.toPinyinTones("中，国"));
         assertEquals("lvse", CommonUtils.toPinyinMarked(" 绿色 "));
-        d.a.a.a.b_2 format = new d.a.a.a.b_2();
-        format.c = d.a.a.a.c_2.c;
-        assertThrows(d.a.a.a.a.a_2.class, () -> CommonUtils.getPinyinForChar('中', format));
-        format.a = d.a.a.a.d_2.c;
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setToneType(HanyuPinyinToneType.WITH_TONE_MARK);
+        assertThrows(BadHanyuPinyinOutputFormatCombination.class, () -> CommonUtils.getPinyinForChar('中', format));
+        format.setVCharType(HanyuPinyinVCharType.WITH_U_UNICODE);
         assertEquals("zhōng", CommonUtils.getPinyinForChar('中', format)[0]);
         assertEquals("lǜ", CommonUtils.getPinyinForChar('绿', format)[0]);
-        format.b = d.a.a.a.a_2.a;
-        format.c = d.a.a.a.c_2.a;
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(HanyuPinyinToneType.WITH_TONE_NUMBER);
         assertEquals("LÜ4", CommonUtils.getPinyinForChar('绿', format)[0]);
         assertNull(CommonUtils.getPinyinForChar('a', format));
         assertSpan(0, 2, CommonUtils.highlightText("中国人", "zg", Color.RED));
@@ -224,7 +228,7 @@ public class CommonUtilsTest {
         int title = context.getColor(R.color.colorTitle);
         TypedArray array = themed.obtainStyledAttributes(new int[]{R.attr.colorPrimary, android.R.attr.windowBackground});
         assertEquals(title, CommonUtils.getColorStateFromArray(themed, array, 0).getDefaultColor());
-        assertEquals(title, CommonUtils.getColorStateFromAttr(themed, new b.b.f.xa(array), 0).getDefaultColor());
+        assertEquals(title, CommonUtils.getColorStateFromAttr(themed, TintTypedArray.obtainStyledAttributes(themed, null, new int[]{R.attr.colorPrimary}), 0).getDefaultColor());
         assertNotNull(CommonUtils.getDrawableFromArray(themed, array, 1));
         assertEquals(title, CommonUtils.resolveThemeAttr(themed, R.attr.colorPrimary, "Screen"));
         assertThrows(IllegalArgumentException.class, () -> CommonUtils.resolveThemeAttr(themed, R.attr.fontProviderAuthority, "Screen"));

@@ -82,8 +82,8 @@ public class SendScreen {
     public static String dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) return "";
-        TextView message = dialog.findViewById(android.R.id.message);
-        return shadowOf(dialog).getTitle() + "\n" + (message == null ? "" : message.getText());
+        TextView title = dialog.findViewById(R.id.alertTitle), message = dialog.findViewById(android.R.id.message);
+        return title.getText() + "\n" + (message == null ? "" : message.getText());
     }
 
     /** A phone on this machine at the given loopback address, sharing the screen's UDP port. */

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.model.Device;
 
-import b.b.a.n;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 
@@ -30,9 +30,9 @@ public class DeviceClickListener implements View.OnClickListener
     {
         FileSendActivity.getTransferServer(activity).sendFiles(new ArrayList<>(FileSendActivity.pendingFiles), device.ip);
         // onStart (the phone connected) or onStopped (it refused) closes this alert.
-        n.a_2 builder = new n.a_2(activity);
-        builder.a.f = activity.getResources().getString(R.string.dialog_wait_title);
-        builder.a.h = activity.getResources().getString(R.string.dialog_wait_message);
-        FileSendActivity.setAlertDialog(activity, builder.b());
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getResources().getString(R.string.dialog_wait_title));
+        builder.setMessage(activity.getResources().getString(R.string.dialog_wait_message));
+        FileSendActivity.setAlertDialog(activity, builder.show());
     }
 }

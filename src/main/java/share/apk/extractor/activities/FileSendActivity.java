@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,8 +40,6 @@ import app.share.core.dialogs.TransferDialog;
 import app.model.ArchiveFile;
 import app.model.Device;
 import app.server.ShareServer;
-
-import b.b.a.n;
 
 import app.util.CommonUtils;
 
@@ -67,7 +66,7 @@ public class FileSendActivity extends BaseActivity implements ShareServer.Listen
      */
     public static final ArrayList<ArchiveFile> pendingFiles = new ArrayList<>();//需要等待发送的文件
 
-    public n alertDialog;
+    public AlertDialog alertDialog;
     public TransferDialog progressDialog;
     public SwipeRefreshLayout refreshLayout;//下拉刷新布局
     public RecyclerView deviceList;//设备列表
@@ -150,12 +149,12 @@ public class FileSendActivity extends BaseActivity implements ShareServer.Listen
             transferServer = new ShareServer(this, this);
         } catch (Exception e) {
             e.printStackTrace();
-            n.a_2 builder = new n.a_2(this);
-            builder.a.f = getResources().getString(R.string.word_error);
-            builder.a.h = getResources().getString(R.string.info_bind_port_error) + e.toString();
-            builder.a.r = false;
-            builder.b(getResources().getString(R.string.dialog_button_confirm), new BindErrorListener(this));
-            builder.b();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getResources().getString(R.string.word_error));
+            builder.setMessage(getResources().getString(R.string.info_bind_port_error) + e.toString());
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.dialog_button_confirm), new BindErrorListener(this));
+            builder.show();
         }
         //设置设备下拉刷新的监听
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
@@ -189,13 +188,12 @@ public class FileSendActivity extends BaseActivity implements ShareServer.Listen
      * 显示帮助信息
      */
     public final void showHelpDialog() {
-        n.a_2 builder = new n.a_2(this);
-        builder.a.f = getResources().getString(R.string.action_help);
-        builder.a.h = getResources().getString(R.string.help_send);
-        builder.b(getResources().getString(R.string.dialog_button_confirm), new HelpConfirmListener(this));
-        builder.a.o = getResources().getString(R.string.dialog_button_share_this_app);
-        builder.a.q = new ShareAppListener(this);
-        builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.action_help));
+        builder.setMessage(getResources().getString(R.string.help_send));
+        builder.setPositiveButton(getResources().getString(R.string.dialog_button_confirm), new HelpConfirmListener(this));
+        builder.setNegativeButton(getResources().getString(R.string.dialog_button_share_this_app), new ShareAppListener(this));
+        builder.show();
     }
 
     /**
@@ -220,11 +218,11 @@ public class FileSendActivity extends BaseActivity implements ShareServer.Listen
                     // its formatted size and a blank line.
                     sb.append(archiveFile.isFile() || archiveFile.isFileUri() || (archiveFile.isContentUri() && archiveFile.context != null && archiveFile.uri != null && !TextUtils.isEmpty(CommonUtils.getDataPath(archiveFile.context, archiveFile.uri))) ? archiveFile.getPath() : archiveFile.getName()).append("(").append(Formatter.formatFileSize(this, archiveFile.getSize())).append(")").append("\n\n");
                 }
-                n.a_2 builder = new n.a_2(this);
-                builder.a.f = getResources().getString(R.string.activity_send_file_info_head);
-                builder.a.h = sb.toString();
-                builder.b(getResources().getString(R.string.dialog_button_confirm), new FilesInfoConfirmListener(this));
-                builder.b();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(getResources().getString(R.string.activity_send_file_info_head));
+                builder.setMessage(sb.toString());
+                builder.setPositiveButton(getResources().getString(R.string.dialog_button_confirm), new FilesInfoConfirmListener(this));
+                builder.show();
                 break;
             }
             case R.id.action_ap: {//打开热点配置界面
@@ -267,11 +265,11 @@ public class FileSendActivity extends BaseActivity implements ShareServer.Listen
                 e.printStackTrace();
             }
             if (!openedAp) {
-                n.a_2 builder = new n.a_2(this);
-                builder.a.f = getResources().getString(R.string.dialog_no_network_title);
-                builder.a.h = getResources().getString(R.string.dialog_no_network_message);
-                builder.b(getResources().getString(R.string.dialog_button_confirm), new NoNetworkListener(this));
-                builder.b();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(getResources().getString(R.string.dialog_no_network_title));
+                builder.setMessage(getResources().getString(R.string.dialog_no_network_message));
+                builder.setPositiveButton(getResources().getString(R.string.dialog_button_confirm), new NoNetworkListener(this));
+                builder.show();
             }
         }
     }
@@ -428,11 +426,11 @@ public class FileSendActivity extends BaseActivity implements ShareServer.Listen
         if (TextUtils.isEmpty(error)) {
             CommonUtils.showToastAsync(this, getResources().getString(R.string.toast_sending_complete), Toast.LENGTH_SHORT);
         } else {
-            n.a_2 builder = new n.a_2(this);
-            builder.a.f = getResources().getString(R.string.dialog_send_error_title);
-            builder.a.h = getResources().getString(R.string.dialog_send_error_message) + error;
-            builder.b(getResources().getString(R.string.dialog_button_confirm), new ErrorConfirmListener(this));
-            builder.b();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getResources().getString(R.string.dialog_send_error_title));
+            builder.setMessage(getResources().getString(R.string.dialog_send_error_message) + error);
+            builder.setPositiveButton(getResources().getString(R.string.dialog_button_confirm), new ErrorConfirmListener(this));
+            builder.show();
         }
     }
 
@@ -470,11 +468,11 @@ public class FileSendActivity extends BaseActivity implements ShareServer.Listen
         return fileSendActivity.transferServer;
     }
 
-    public static n getAlertDialog(FileSendActivity fileSendActivity) {
+    public static AlertDialog getAlertDialog(FileSendActivity fileSendActivity) {
         return fileSendActivity.alertDialog;
     }
 
-    public static n setAlertDialog(FileSendActivity fileSendActivity, n dialog) {
+    public static AlertDialog setAlertDialog(FileSendActivity fileSendActivity, AlertDialog dialog) {
         fileSendActivity.alertDialog = dialog;
         return dialog;
     }
