@@ -1,7 +1,7 @@
 // Stand-in for androidx.core's FileProvider under its own name (the real class is left out of
-// the unpacked core classes): the shrunk a(context, authority) and b_2 {a authority, b roots}
-// that the app calls, with the roots read from the provider's FILE_PROVIDER_PATHS XML, and
-// plain reads of the files it names for the apps it shares them with.
+// the unpacked core classes): getPathStrategy(context, authority) and SimplePathStrategy
+// {authority, roots} that the app calls, with the roots read from the provider's
+// FILE_PROVIDER_PATHS XML, and plain reads of the files it names for the apps it shares them with.
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -26,18 +26,18 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class FileProvider extends ContentProvider {
 
-    /** The roots of one authority: a the authority, b each root's name and folder. */
-    public static class b_2 {
-        public final String a;
-        public final HashMap<String, File> b = new HashMap<>();
+    /** The roots of one authority: each root's name and folder. */
+    public static class SimplePathStrategy {
+        public final String authority;
+        public final HashMap<String, File> roots = new HashMap<>();
 
-        public b_2(String authority) {
-            a = authority;
+        public SimplePathStrategy(String authority) {
+            this.authority = authority;
         }
     }
 
-    public static b_2 a(Context context, String authority) {
-        b_2 strategy = new b_2(authority);
+    public static SimplePathStrategy getPathStrategy(Context context, String authority) {
+        SimplePathStrategy strategy = new SimplePathStrategy(authority);
         ProviderInfo info = context.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA);
         if (info == null) throw new IllegalArgumentException("Missing provider for " + authority);
         try (XmlResourceParser in = info.loadXmlMetaData(context.getPackageManager(), "android.support.FILE_PROVIDER_PATHS")) {
@@ -48,7 +48,7 @@ public class FileProvider extends ContentProvider {
                 if (type != XmlPullParser.START_TAG || !"root-path".equals(in.getName())) continue;
                 String path = in.getAttributeValue(null, "path");
                 File root = path == null ? new File("/") : new File("/", path);
-                strategy.b.put(in.getAttributeValue(null, "name"), root.getCanonicalFile());
+                strategy.roots.put(in.getAttributeValue(null, "name"), root.getCanonicalFile());
             }
         } catch (IOException | org.xmlpull.v1.XmlPullParserException e) {
             throw new IllegalArgumentException("Failed to parse android.support.FILE_PROVIDER_PATHS meta-data", e);
@@ -59,7 +59,7 @@ public class FileProvider extends ContentProvider {
     /** The file a content Uri of this provider names. */
     public File getFile(Uri uri) throws FileNotFoundException {
         List<String> segments = uri.getPathSegments();
-        File root = segments.isEmpty() ? null : a(getContext(), uri.getAuthority()).b.get(segments.get(0));
+        File root = segments.isEmpty() ? null : getPathStrategy(getContext(), uri.getAuthority()).roots.get(segments.get(0));
         if (root == null) throw new FileNotFoundException("Unable to find configured root for " + uri);
         try {
             File file = new File(root, uri.getPath().substring(segments.get(0).length() + 2)).getCanonicalFile();

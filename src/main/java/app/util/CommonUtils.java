@@ -474,38 +474,38 @@ public class CommonUtils {
      */
     public static Uri getFileUri(Context context, File file) {
         // The authority has to match the provider declared in the manifest.
-        FileProvider.b_2 pp = (FileProvider.b_2) FileProvider.a(context, "share.apk.extractor.FileProvider");
+        FileProvider.SimplePathStrategy strategy = FileProvider.getPathStrategy(context, "share.apk.extractor.FileProvider");
 
-        final String pathBuilder;
+        final String canonicalPath;
         try {
             // The canonical path resolves ".." and symbolic links before it is compared against
             // the roots.
-            pathBuilder = file.getCanonicalPath();
+            canonicalPath = file.getCanonicalPath();
         } catch (IOException e) {
             throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
         }
         Map.Entry<String, File> best = null;
-        for (Map.Entry<String, File> root : pp.b.entrySet()) {
+        for (Map.Entry<String, File> root : strategy.roots.entrySet()) {
             final String rootPath = root.getValue().getPath();
             // The longest matching root wins, so a file under a nested root is named through the
             // inner root.
-            if (pathBuilder.startsWith(rootPath) && (best == null || rootPath.length() > best.getValue().getPath().length())) {
+            if (canonicalPath.startsWith(rootPath) && (best == null || rootPath.length() > best.getValue().getPath().length())) {
                 best = root;
             }
         }
 
         if (best == null) {
-            throw new IllegalArgumentException("Failed to find configured root that contains " + pathBuilder);
+            throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
         }
 
         final String root = best.getValue().getPath();
         // Skips the separator after the root. Example: root "/data/files", file "/data/files/a
         // b.apk" and root name "x" give the encoded path "x/a%20b.apk".
-        final String path = pathBuilder.substring(root.endsWith("/") ? root.length() : root.length() + 1);
-        String encodedPath = Uri.encode((String) best.getKey()) + '/' + Uri.encode(path, "/");
+        final String path = canonicalPath.substring(root.endsWith("/") ? root.length() : root.length() + 1);
+        String encodedPath = Uri.encode(best.getKey()) + '/' + Uri.encode(path, "/");
 
         return new Uri.Builder().scheme("content")
-                .authority(pp.a)
+                .authority(strategy.authority)
                 .encodedPath(encodedPath)
                 .build();
     }
