@@ -135,10 +135,10 @@ public class CommonUtils {
     /**
      * Returns the first letter of the pinyin of each character, with non-word characters removed
      */
-    public static String toPinyinPlain(String pinyin) {
+    public static String toPinyinPlain(String text) {
 
         StringBuilder sb = new StringBuilder();
-        char[] chars = pinyin.toCharArray();
+        char[] chars = text.toCharArray();
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
         defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
         defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
@@ -171,10 +171,10 @@ public class CommonUtils {
     /**
      * Returns the full pinyin of each character without tones
      */
-    public static String toPinyinTones(String pinyin) {
+    public static String toPinyinTones(String text) {
 
         StringBuilder sb = new StringBuilder();
-        char[] chars = pinyin.toCharArray();
+        char[] chars = text.toCharArray();
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
         defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
         defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
@@ -205,7 +205,7 @@ public class CommonUtils {
      * Returns the trimmed text with its Chinese characters replaced by their pinyin,
      * other characters are left as-is
      */
-    public static String toPinyinMarked(String pinyin) {
+    public static String toPinyinMarked(String text) {
 
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
         defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
@@ -214,7 +214,7 @@ public class CommonUtils {
         defaultFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
 
         StringBuilder sb = new StringBuilder();
-        char[] chars = pinyin.trim().toCharArray();
+        char[] chars = text.trim().toCharArray();
 
         try {
             for (int i = 0; i < chars.length; i++) {
@@ -349,9 +349,9 @@ public class CommonUtils {
         ApkSizeInfo apkSizeInfo = new ApkSizeInfo(null);
 
         try {
-            Enumeration en = zipFile.entries();
+            Enumeration<? extends ZipEntry> en = zipFile.entries();
             while (en.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) en.nextElement();
+                ZipEntry entry = en.nextElement();
                 String fileName = entry.getName().replaceAll("\\*", "/");
 
                 if (fileName.toLowerCase().startsWith("android/data") && !entry.isDirectory()) {
@@ -359,23 +359,17 @@ public class CommonUtils {
                     apkSizeInfo.entries.add(fileName);
 
                     // Sizes come from the central directory, so no entry is decompressed.
-                    long reclen = entry.getSize();
-
-                    apkSizeInfo.dataSize += reclen;
+                    apkSizeInfo.dataSize += entry.getSize();
                 } else if (fileName.toLowerCase().startsWith("android/obb") && !entry.isDirectory()) {
 
                     apkSizeInfo.entries.add(fileName);
 
-                    long reclen = entry.getSize();
-
-                    apkSizeInfo.obbSize += reclen;
+                    apkSizeInfo.obbSize += entry.getSize();
                 } else if (fileName.toLowerCase().endsWith(".apk") && !fileName.contains("/") && !entry.isDirectory()) {
 
                     apkSizeInfo.entries.add(fileName);
 
-                    long reclen = entry.getSize();
-
-                    apkSizeInfo.apkSize += reclen;
+                    apkSizeInfo.apkSize += entry.getSize();
                 }
             }
         } catch (Exception e) {
@@ -411,12 +405,12 @@ public class CommonUtils {
     /**
      * Builds a set component holding the given name and version
      */
-    public static c.b.c.b.e_2<?> buildRequest(String url, String option) {
+    public static c.b.c.b.e_2<?> buildRequest(String name, String version) {
 
-        c.b.c.i.a_2 requestConfig = new c.b.c.i.a_2(url, option);
+        c.b.c.i.a_2 libraryVersion = new c.b.c.i.a_2(name, version);
         c.b.c.b.e_2.a_2 builder = c.b.c.b.e_2.a(c.b.c.i.e_2.class);
         builder.d = 1;
-        builder.a(new c.b.c.b.c_2(requestConfig));
+        builder.a(new c.b.c.b.c_2(libraryVersion));
 
         return builder.a();
     }
@@ -525,8 +519,8 @@ public class CommonUtils {
     }
 
     public static void updateParentOffset(View view, c.b.b.b.v.i shapeDrawable) {
-        c.b.b.b.m.a_2 paramaters = shapeDrawable.b_4.b;
-        if (paramaters == null || !paramaters.a) {
+        c.b.b.b.m.a_2 overlayProvider = shapeDrawable.b_4.b;
+        if (overlayProvider == null || !overlayProvider.a) {
             return;
         }
 
@@ -647,9 +641,9 @@ public class CommonUtils {
     /**
      * Returns the dimension value in pixels corresponding to the given dimension value in dpi.
      */
-    public static float dpToPx(Context context, int dpi) {
+    public static float dpToPx(Context context, int dp) {
         // Scales by display density. Example: at density 2.0, 16 dp give 32 px.
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dpi, context.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -1005,8 +999,7 @@ public class CommonUtils {
             // Only the first signature is hashed. packageInfo has to be fetched with signatures
             // requested, otherwise the field is null and "" is returned.
             md.update(packageInfo.signatures[0].toByteArray());
-            byte[] digest = md.digest();
-            signature = bytesToHex(digest);
+            signature = bytesToHex(md.digest());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1427,9 +1420,9 @@ public class CommonUtils {
         return true;
     }
 
-    public static String sanitizeFileName(String iconName) {
+    public static String sanitizeFileName(String fileName) {
         // Removes exactly the characters isValidFileName rejects, so the result passes that check.
-        return iconName.replace("?", "")
+        return fileName.replace("?", "")
                 .replace("\\", "")
                 .replace("/", "")
                 .replace(":", "")
