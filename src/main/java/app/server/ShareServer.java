@@ -41,7 +41,7 @@ public class ShareServer implements UdpReceiver.PacketListener
         // The socket is static, so an earlier instance's listening socket is closed first to free
         // the port before binding again.
         if (serverSocket != null) serverSocket.close();
-        this.serverSocket = new ServerSocket(NetConfig.getPort(context));
+        serverSocket = new ServerSocket(NetConfig.getPort(context));
         this.receiver = new UdpReceiver(context, this);
         receiver.start();
         // Announces only after the receiver has started, so replies from peers can be received.
@@ -62,7 +62,7 @@ public class ShareServer implements UdpReceiver.PacketListener
 
         // The type slot is fixed at 1 here; announceTo builds the same fields with a caller-chosen
         // type.
-        String data = String.valueOf(1) + ":" + System.currentTimeMillis() + ":MyDevice:1:null";
+        String data = "1:" + System.currentTimeMillis() + ":MyDevice:1:null";
         try
         {
             UdpReceiver.UdpSender discoverySender = new UdpReceiver.UdpSender(data, InetAddress.getByName(NetConfig.getBroadcastAddress(context, targetIp)), NetConfig.getPort(context), null);
@@ -122,8 +122,7 @@ public class ShareServer implements UdpReceiver.PacketListener
     public List<Device> getDevices()
     {
         // Returns a copy, so callers can iterate while onMessage changes the map.
-        List<Device> deviceList = new ArrayList<>(devices.values());
-        return deviceList;
+        return new ArrayList<>(devices.values());
     }
 
 
@@ -185,7 +184,7 @@ public class ShareServer implements UdpReceiver.PacketListener
 
     public void announceTo(int type, String address)
     {
-        String data = String.valueOf(1) + ":" + System.currentTimeMillis() + ":MyDevice:" + type + ":null";
+        String data = "1:" + System.currentTimeMillis() + ":MyDevice:" + type + ":null";
         try
         {
             UdpReceiver.UdpSender discoverySender = new UdpReceiver.UdpSender(data, InetAddress.getByName(address), NetConfig.getPort(context), null);

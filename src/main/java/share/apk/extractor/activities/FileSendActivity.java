@@ -97,7 +97,7 @@ public class FileSendActivity extends BaseActivity implements ShareServer.Listen
         deviceList = findViewById(R.id.activity_file_send_recyclerview);
         //设置设备列表为垂直线性布局
         deviceList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        deviceList.setAdapter(new DeviceAdapter(new ArrayList<Device>(), null));
+        deviceList.setAdapter(new DeviceAdapter(new ArrayList<Device>()));
 
         //刷新布局初始化
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorTitle));
@@ -341,7 +341,7 @@ public class FileSendActivity extends BaseActivity implements ShareServer.Listen
         // Stops the pull-to-refresh spinner and swaps in an adapter over the new list. An empty
         // list shows the no-device warning.
         refreshLayout.setRefreshing(false);
-        deviceList.setAdapter(new DeviceAdapter(devices, null));
+        deviceList.setAdapter(new DeviceAdapter(devices));
         View warn = findViewById(R.id.activity_file_send_no_device_att);
         warn.setVisibility(devices.size() > 0 ? View.GONE : View.VISIBLE);
     }
@@ -353,7 +353,7 @@ public class FileSendActivity extends BaseActivity implements ShareServer.Listen
 
         public List<Device> devices;//设备列表
 
-        public DeviceAdapter(List<Device> devices, BindErrorListener listener) {
+        public DeviceAdapter(List<Device> devices) {
             this.devices = devices;
         }
 
