@@ -57,7 +57,7 @@ public class ShareServer implements UdpReceiver.PacketListener
         {
             // In hotspot mode the broadcast goes to that subnet instead of the limited broadcast
             // address.
-            targetIp = "192.168.43.255";
+            targetIp = NetConfig.HOTSPOT_BROADCAST;
         }
 
         // The type slot is fixed at 1 here; announceTo builds the same fields with a caller-chosen
