@@ -199,7 +199,7 @@ public class ShareServer implements UdpReceiver.PacketListener
     public interface Listener{
 
         void onDevicesChanged(List<Device> devices);
-        void onProgress(long progress,long total, String title);
+        void onProgress(long progress,long total, String filename);
         void onSpeed(long speed);
         void onError(String errors);
         void onDisconnected();
