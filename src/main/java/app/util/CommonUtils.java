@@ -558,8 +558,8 @@ public class CommonUtils {
                             "tone marks cannot be added to v or u:");
                 }
 
-                // Every caller in this class sets the tone type WITHOUT_TONE, so their readings come back
-                // with the tone digits 1 to 5 removed.
+                // Every caller in this class sets the tone type WITHOUT_TONE, so their readings come
+                // back with the tone digits 1 to 5 removed.
                 if (HanyuPinyinToneType.WITHOUT_TONE == format.getToneType()) {
                     pinyin = pinyin.replaceAll("[1-5]", "");
                 } else if (HanyuPinyinToneType.WITH_TONE_MARK == format.getToneType()) {
